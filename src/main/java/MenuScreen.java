@@ -1,0 +1,505 @@
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public class MenuScreen extends Screen {
+    public static Scene background;
+    public static Sprite arrowImage;
+    public static Sprite leftSoftKey;
+    public static Sprite rightSoftKey;
+    public int itemCount;
+    public TextItem[] items;
+    public TextItem titleItem;
+    public boolean[] itemEnabled;
+    public byte state;
+    public int repeatCounter;
+    public byte action;
+    public byte layout;
+    public int contentTop;
+    public int contentBottom;
+    public int itemGap;
+    public int scrollOffset;
+    public int scrollStep = 1;
+    public Screen listener;
+    public Screen savedCanvas;
+    public Displayable savedDisplayable;
+    public TextItem[] valueItems;
+    public String[] labelTexts;
+    public Scene content;
+    public int selectedIndex;
+    public boolean cursorMode;
+    public int visibleCount;
+    public boolean[] checked;
+    public boolean[] softKeyEnabled = { false, false };
+    public boolean needsRedraw;
+    public boolean scrollChanged;
+    public boolean actionPending;
+    private boolean initialized = false;
+    
+    public void reset() {
+        if (this.titleItem != null) {
+            this.titleItem.setState((byte)0);
+        }
+        if (this.valueItems != null) {
+            for (int i = 0; i < this.valueItems.length; ++i) {
+                this.valueItems[i].setState((byte)0);
+            }
+        }
+        if (this.items != null) {
+            for (int i = 0; i < this.items.length; ++i) {
+                this.items[i].setState((byte)0);
+            }
+        }
+        this.state = 0;
+        this.needsRedraw = true;
+    }
+    
+    public void setActive(final boolean active) {
+    }
+    
+    public static void loadArrowImage() throws Exception {
+        MenuScreen.arrowImage = new Sprite("arrow");
+    }
+    
+    public void setCheckItem(final int index, final String label, final boolean value) {
+        this.checked[index] = value;
+        if (this.checked[index]) {
+            this.items[index].setText(null, new StringBuffer().append(label).append(" ").append(Screen.getText(27)).toString(), 0);
+        }
+        else {
+            this.items[index].setText(null, new StringBuffer().append(label).append(" ").append(Screen.getText(28)).toString(), 0);
+        }
+    }
+    
+    public void setSoftKeyEnabled(final byte key, final boolean enabled) {
+        this.softKeyEnabled[key] = enabled;
+    }
+    
+    /**
+     * Takes the index to drop, not a count: for 5 items and index 2, the new array keeps 0 and 1,
+     * then copies old 3 and 4 into slots 2 and 3. items must be non-empty and the index in range;
+     * visibleCount and selectedIndex are left as they are.
+     */
+    public void removeItem(final int itemCount) {
+        --this.itemCount;
+        final TextItem[] items = new TextItem[this.itemCount];
+        System.arraycopy(this.items, 0, items, 0, itemCount);
+        // After the decrement this.itemCount minus the index is exactly how many entries follow
+        // the removed one.
+        System.arraycopy(this.items, itemCount + 1, items, itemCount, this.itemCount - itemCount);
+        this.items = items;
+    }
+    
+    public void saveState(final Screen savedCanvas, final Displayable savedDisplayable) {
+        this.savedCanvas = savedCanvas;
+        this.savedDisplayable = savedDisplayable;
+        if (savedCanvas != null) {
+            this.softKeyEnabled[1] = true;
+        }
+    }
+    
+    public void initTextDialog(final String title, final String text, final Screen listener) {
+        this.initTextDialogAligned(title, text, listener, false);
+    }
+    
+    public void initTextDialogAligned(final String title, final String text, final Screen listener, final boolean centered) {
+        this.listener = listener;
+        if (title != null) {
+            this.titleItem = new TextItem(null, title, 0, 3, 0, (byte)0, 0, this);
+            this.contentTop = TextItem.font.getHeight() + 6;
+            this.titleItem.setState((byte)0);
+        }
+        // contentTop is only set when there is a title, so without one this adds to whatever value
+        // the field already held.
+        this.contentTop += MenuScreen.arrowImage.getHeight();
+        this.contentBottom = Screen.screenHeight - MenuScreen.rightSoftKey.getHeight() - MenuScreen.arrowImage.getHeight();
+        this.visibleCount = 1;
+        this.items = new TextItem[1];
+        // The single item fills the area between the arrows with a 3-pixel margin on each side;
+        // its wrapped line count then becomes itemCount, so scrolling in this layout counts lines
+        // rather than items.
+        this.items[0] = new TextItem(null, text, 0, this.contentTop + 3, 0, (byte)1, this.contentBottom - this.contentTop - 6, this);
+        this.visibleCount = this.items[0].visibleLines;
+        this.itemCount = this.items[0].lines.length;
+        // A text that fits entirely is shrunk to its lines and kept centred on its old middle
+        if (centered && this.visibleCount >= this.itemCount) {
+            final int centerY = this.items[0].y + this.items[0].height / 2;
+            // Height becomes exactly itemCount lines; setText is called again so the text is laid
+            // out within the new height.
+            this.items[0].height = (TextUtil.lineHeight + 0) * this.itemCount + 0;
+            this.items[0].setText(null, text, 0);
+            this.items[0].setPosition(this.items[0].x, centerY - this.items[0].height / 2);
+        }
+        this.scrollStep = 1;
+        this.state = 0;
+        this.selectedIndex = 0;
+        this.scrollOffset = 0;
+        this.layout = 1;
+    }
+    
+    public void initListMenu(final String title, final String[] prefixes, final String[] texts, final boolean cursorMode, final int topOffset, final Screen listener) {
+        this.listener = listener;
+        this.cursorMode = cursorMode;
+        this.contentTop = 0;
+        int contentBottom = Screen.screenHeight - topOffset;
+        if (title != null) {
+            this.titleItem = new TextItem(null, title, 0, 3, 0, (byte)0, 0, this);
+            this.contentTop = TextItem.font.getHeight() + 6;
+            this.titleItem.setState((byte)0);
+            contentBottom -= this.contentTop;
+        }
+        this.contentTop += topOffset;
+        final int areaHeight = contentBottom - MenuScreen.arrowImage.getHeight() - MenuScreen.leftSoftKey.getHeight();
+        this.contentTop += MenuScreen.arrowImage.getHeight();
+        // Each row takes a font height plus the 3-pixel gap, with one extra gap at the top; for
+        // example, an area of 123 with a 17-pixel font gives (123 - 3) / 20 = 6 rows.
+        this.visibleCount = (areaHeight - 3) / (TextItem.font.getHeight() + 3);
+        this.itemGap = 3;
+        if (this.visibleCount > texts.length) {
+            this.visibleCount = texts.length;
+        }
+        // Centre the visible rows vertically in the free area
+        this.contentTop += (areaHeight - this.visibleCount * (TextItem.font.getHeight() + this.itemGap)) / 2;
+        // contentBottom is where the down arrow is drawn and where it is hit-tested in update.
+        this.contentBottom = this.contentTop + this.visibleCount * (TextItem.font.getHeight() + this.itemGap) + this.itemGap;
+        this.items = new TextItem[texts.length];
+        this.itemEnabled = new boolean[texts.length];
+        final int gap = this.itemGap;
+        for (int j = 0; j < texts.length; ++j) {
+            String prefix = null;
+            if (prefixes != null) {
+                prefix = prefixes[j];
+            }
+            this.items[j] = new TextItem(prefix, texts[j], 0, 0, 0, (byte)0, 0, this);
+            this.items[j].setState((byte)0);
+            this.itemEnabled[j] = true;
+        }
+        this.itemCount = this.items.length;
+        if (cursorMode) {
+            this.softKeyEnabled[0] = true;
+        }
+        this.state = 0;
+        this.selectedIndex = 0;
+        this.scrollOffset = 0;
+        this.layout = 0;
+    }
+    
+    public void initPromptList(final String[] texts, final Scene content, final Screen listener) {
+        this.content = content;
+        // Header block of the label (small font) plus the value line in the item font, with 4
+        // pixels of spacing.
+        final int labelBlock = TextUtil.labelHeight + TextItem.font.getHeight() + 4;
+        final int iconBlock = content.icon.getHeight() + 2;
+        int headerHeight = iconBlock + labelBlock;
+        int valueTop = iconBlock + (TextUtil.labelHeight + 2);
+        // Grow the header to the minimum height and centre the value within it
+        if (super.minHeaderHeight > headerHeight) {
+            headerHeight = super.minHeaderHeight;
+            // The extra height is split evenly above and below the label and value block.
+            valueTop += (super.minHeaderHeight - content.icon.getHeight() - 2 - labelBlock) / 2;
+        }
+        this.valueItems = new TextItem[1];
+        this.labelTexts = new String[1];
+        this.labelTexts[0] = Screen.getText(42);
+        this.valueItems[0] = new TextItem(null, new StringBuffer().append("").append(content.value).toString(), 0, valueTop, 0, (byte)0, 0, this);
+        for (int i = 0; i < this.valueItems.length; ++i) {
+            this.valueItems[i].setState((byte)0);
+        }
+        // The header height is passed as the top offset, so the list starts below the icon, label
+        // and value. cursorMode is always on here, which also enables the left soft key.
+        this.initListMenu(null, null, texts, true, headerHeight, listener);
+    }
+    
+    public void layoutItems() {
+        if (this.titleItem != null) {
+            this.titleItem.update();
+        }
+        if (this.valueItems != null) {
+            for (int i = 0; i < this.valueItems.length; ++i) {
+                this.valueItems[i].update();
+            }
+        }
+        for (int j = 0; j < this.items.length; ++j) {
+            this.items[j].update();
+        }
+    }
+    
+    public void update() throws Exception {
+        if (this.state == 0) {
+            boolean allReady = true;
+            this.layoutItems();
+            for (int i = 0; i < this.items.length; ++i) {
+                // State 3 waits until every item reaches state 7 after all were set to 6 on
+                // closing; only then is the listener told and the state parked at 4, so the
+                // callback fires once per close.
+                if (this.items[i].state != 1) {
+                    allReady = false;
+                }
+            }
+            if (allReady) {
+                if (this.cursorMode) {
+                    this.items[this.selectedIndex].setState((byte)2);
+                }
+                this.state = 1;
+            }
+            this.needsRedraw = true;
+        }
+        else if (this.state == 3) {
+            boolean allDone = true;
+            for (int j = 0; j < this.items.length; ++j) {
+                if (this.items[j].state != 7) {
+                    allDone = false;
+                }
+            }
+            if (allDone) {
+                // Back action returns to the screen that opened this menu
+                if (this.action == 1) {
+                    if (this.savedCanvas != null) {
+                        Screen.canvas.setScreen(this.savedCanvas);
+                        this.savedCanvas = null;
+                    }
+                    if (this.savedDisplayable != null) {
+                        Screen.canvas.setDisplayable(this.savedDisplayable);
+                        this.savedDisplayable = null;
+                    }
+                }
+                if (this.listener != null) {
+                    // Reports the first line of the selected item's text, so a multi-line item
+                    // passes only its opening line.
+                    this.listener.onMenuAction(this, this.selectedIndex, this.items[this.selectedIndex].lines[0], this.action);
+                }
+                this.state = 4;
+                return;
+            }
+            this.layoutItems();
+            this.needsRedraw = true;
+        }
+        else if (this.state == 2) {
+            // A selection that does not close the menu is reported at once
+            if (this.action != 1 && this.layout != 1 && (this.layout != 0 || !this.itemEnabled[this.selectedIndex])) {
+                if (this.listener != null) {
+                    this.listener.onMenuAction(this, this.selectedIndex, this.items[this.selectedIndex].lines[0], this.action);
+                }
+                MenuScreen.leftSoftKey.setFrame(0);
+                MenuScreen.rightSoftKey.setFrame(0);
+                this.actionPending = true;
+                this.state = 1;
+            }
+            else if (--this.repeatCounter <= 0) {
+                if (this.titleItem != null) {
+                    this.titleItem.setState((byte)6);
+                }
+                if (this.valueItems != null) {
+                    for (int k = 0; k < this.valueItems.length; ++k) {
+                        this.valueItems[k].setState((byte)6);
+                    }
+                }
+                for (int l = 0; l < this.items.length; ++l) {
+                    this.items[l].setState((byte)6);
+                }
+                this.state = 3;
+                MenuScreen.leftSoftKey.setFrame(0);
+                MenuScreen.rightSoftKey.setFrame(0);
+                this.actionPending = true;
+                this.needsRedraw = true;
+            }
+        }
+        else {
+            // Key mask 16384 is taken here as a pointer press; the arrow hit boxes are twice the
+            // arrow size to the side and stretch further outward from the list.
+            if (Screen.canvas.isKeyPressed(16384) && this.items != null) {
+                // Tapping the scroll arrows acts like the 2 / 8 keys
+                if (this.state == 1) {
+                    if (this.scrollOffset > 0 && Screen.pointerX > Screen.screenWidth / 2 - 2 * MenuScreen.arrowImage.getWidth() && Screen.pointerX < Screen.screenWidth / 2 + 2 * MenuScreen.arrowImage.getWidth() && Screen.pointerY > this.contentTop - 2 * MenuScreen.arrowImage.getHeight() && Screen.pointerY < this.contentTop + MenuScreen.arrowImage.getHeight()) {
+                        Screen.canvas.keyPressed(50);
+                    }
+                    if (this.scrollOffset + this.visibleCount < this.itemCount && Screen.pointerX > Screen.screenWidth / 2 - 2 * MenuScreen.arrowImage.getWidth() && Screen.pointerX < Screen.screenWidth / 2 + 2 * MenuScreen.arrowImage.getWidth() && Screen.pointerY > this.contentBottom - MenuScreen.arrowImage.getHeight() && Screen.pointerY < this.contentBottom + 2 * MenuScreen.arrowImage.getHeight()) {
+                        Screen.canvas.keyPressed(56);
+                    }
+                }
+                // Hit-tests only the rows currently on screen; a hit behaves like the left soft
+                // key but also moves the selection to the tapped row.
+                for (int n = this.scrollOffset; n < this.visibleCount + this.scrollOffset; ++n) {
+                    if (this.cursorMode && Screen.pointerX > this.items[n].x && Screen.pointerX < this.items[n].x + this.items[n].width && Screen.pointerY > this.items[n].y && Screen.pointerY < this.items[n].y + this.items[n].height && this.softKeyEnabled[0]) {
+                        Screen.canvas.resetInput();
+                        MenuScreen.leftSoftKey.setFrame(1);
+                        this.actionPending = true;
+                        if (this.cursorMode) {
+                            this.items[this.selectedIndex].setState((byte)1);
+                            this.selectedIndex = n;
+                            this.items[this.selectedIndex].setState((byte)3);
+                        }
+                        this.state = 2;
+                        this.repeatCounter = 6;
+                        this.action = 0;
+                    }
+                }
+            }
+            if (Screen.canvas.isKeyPressed(1)) {
+                if (this.cursorMode) {
+                    this.items[this.selectedIndex].setState((byte)1);
+                    // Moving up past the first item wraps to the last and scrolls so the last page
+                    // is shown.
+                    if (--this.selectedIndex < 0) {
+                        this.selectedIndex = this.items.length - 1;
+                        if (this.items.length > this.visibleCount) {
+                            this.scrollOffset = this.items.length - this.visibleCount;
+                            if (this.scrollOffset < 0) {
+                                this.scrollOffset = 0;
+                            }
+                            this.scrollChanged = true;
+                        }
+                    }
+                    else if (this.selectedIndex < this.scrollOffset) {
+                        this.scrollOffset = this.selectedIndex;
+                        this.scrollChanged = true;
+                    }
+                    this.items[this.selectedIndex].setState((byte)2);
+                }
+                else if (this.scrollOffset > 0) {
+                    // Without a cursor the list scrolls by scrollStep and is clamped at 0; moving
+                    // down is clamped so the last page stays full.
+                    this.scrollOffset -= this.scrollStep;
+                    if (this.scrollOffset < 0) {
+                        this.scrollOffset = 0;
+                    }
+                    this.scrollChanged = true;
+                }
+            }
+            else if (Screen.canvas.isKeyPressed(2)) {
+                if (this.cursorMode) {
+                    this.items[this.selectedIndex].setState((byte)1);
+                    // Moving down past the last item wraps to the first and scrolls back to the
+                    // top.
+                    if (++this.selectedIndex >= this.items.length) {
+                        this.selectedIndex = 0;
+                        if (this.items.length > this.visibleCount) {
+                            this.scrollOffset = this.selectedIndex;
+                            this.scrollChanged = true;
+                        }
+                    }
+                    else if (this.selectedIndex >= this.scrollOffset + this.visibleCount) {
+                        this.scrollOffset = this.selectedIndex - this.visibleCount + 1;
+                        this.scrollChanged = true;
+                    }
+                    this.items[this.selectedIndex].setState((byte)2);
+                }
+                else if (this.scrollOffset + this.visibleCount < this.itemCount) {
+                    this.scrollOffset += this.scrollStep;
+                    if (this.scrollOffset + this.visibleCount > this.itemCount) {
+                        this.scrollOffset = this.itemCount - this.visibleCount;
+                    }
+                    this.scrollChanged = true;
+                }
+            }
+            else if (Screen.canvas.isKeyPressed(16) || Screen.canvas.isKeyPressed(Scene.softKeyLeft)) {
+                if (this.softKeyEnabled[0]) {
+                    Screen.canvas.resetInput();
+                    MenuScreen.leftSoftKey.setFrame(1);
+                    this.actionPending = true;
+                    if (this.cursorMode) {
+                        this.items[this.selectedIndex].setState((byte)3);
+                    }
+                    this.state = 2;
+                    this.repeatCounter = 4;
+                    this.action = 0;
+                }
+            }
+            else if (Screen.canvas.isKeyPressed(Scene.softKeyRight) && this.softKeyEnabled[1]) {
+                Screen.canvas.resetInput();
+                MenuScreen.rightSoftKey.setFrame(1);
+                this.actionPending = true;
+                this.state = 2;
+                this.repeatCounter = 4;
+                this.action = 1;
+            }
+            // The text dialog scrolls its single item line by line
+            if (this.layout == 1 && this.items[0].scrollLine != this.scrollOffset) {
+                this.scrollChanged = true;
+                this.items[0].scrollLine = this.scrollOffset;
+            }
+        }
+        // Keys are cleared every update, so a press that is not handled in this state is dropped
+        // rather than queued.
+        Screen.canvas.clearKeys();
+    }
+    
+    public void paint(final Graphics graphics) {
+        if (this.needsRedraw) {
+            graphics.setColor(1249814);
+            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+            MenuScreen.background.drawBackground(graphics);
+            if (this.titleItem != null) {
+                this.titleItem.paint(graphics);
+            }
+            if (this.content != null) {
+                this.content.draw(graphics, 0);
+            }
+            if (this.valueItems != null) {
+                for (int i = 0; i < this.valueItems.length; ++i) {
+                    // Value labels appear only while the menu is open for input (states 1 and 2),
+                    // not while items are sliding in or out.
+                    if (this.state == 1 || this.state == 2) {
+                        graphics.setFont(TextUtil.smallFont);
+                        TextUtil.drawString(graphics, this.labelTexts[i], Screen.screenCenterX, this.valueItems[i].y - TextUtil.smallFontHeight - 2, 17);
+                    }
+                    this.valueItems[i].paint(graphics);
+                }
+            }
+        }
+        else if (this.scrollChanged) {
+            // Only the list area including its arrows is repainted
+            graphics.setClip(0, this.contentTop - MenuScreen.arrowImage.getHeight(), Screen.screenWidth, this.contentBottom - this.contentTop + MenuScreen.arrowImage.getHeight() * 2);
+            graphics.setColor(1249814);
+            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+            MenuScreen.background.drawBackground(graphics);
+            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        }
+        if (this.layout == 0) {
+            int y = this.contentTop + this.itemGap;
+            for (int j = 0; j < this.visibleCount; ++j) {
+                final int index = j + this.scrollOffset;
+                if (index >= this.items.length) {
+                    break;
+                }
+                if (this.needsRedraw || this.scrollChanged) {
+                    this.items[index].dirty = true;
+                }
+                // Rows are re-placed on every paint from scrollOffset, so item positions come only
+                // from here in the list layout, each row below the previous one by its height plus
+                // itemGap.
+                this.items[index].setPosition(0, y);
+                this.items[index].paint(graphics);
+                y += this.items[index].height + this.itemGap;
+            }
+        }
+        else {
+            if (this.needsRedraw || this.scrollChanged) {
+                this.items[0].dirty = true;
+            }
+            this.items[0].paint(graphics);
+        }
+        // Arrows are only drawn in state 1, and only when there is more content above or below.
+        if ((this.needsRedraw || this.scrollChanged) && this.state == 1) {
+            if (this.scrollOffset > 0) {
+                MenuScreen.arrowImage.drawFrame(graphics, 0, (Screen.screenWidth - MenuScreen.arrowImage.getWidth()) / 2, this.contentTop - MenuScreen.arrowImage.getHeight());
+            }
+            if (this.scrollOffset + this.visibleCount < this.itemCount) {
+                MenuScreen.arrowImage.drawFrame(graphics, 1, (Screen.screenWidth - MenuScreen.arrowImage.getWidth()) / 2, this.contentBottom);
+            }
+        }
+        // Soft keys are hidden while items are entering (state 0) or leaving (state 3).
+        if ((this.needsRedraw || this.actionPending || this.scrollChanged) && this.state != 0 && this.state != 3) {
+            if (this.softKeyEnabled[0]) {
+                MenuScreen.background.drawSoftKey(graphics, Scene.softKeyLeft, MenuScreen.leftSoftKey);
+            }
+            if (this.softKeyEnabled[1]) {
+                MenuScreen.background.drawSoftKey(graphics, Scene.softKeyRight, MenuScreen.rightSoftKey);
+            }
+        }
+        // All three flags are cleared after every paint, so a change must be flagged again before
+        // the next frame to be repainted.
+        this.needsRedraw = false;
+        this.scrollChanged = false;
+        this.actionPending = false;
+    }
+}
