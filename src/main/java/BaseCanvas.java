@@ -24,6 +24,11 @@ public class BaseCanvas {
 	public int centerY;
 
 	/**
+	 * Least height of a menu's header, 0: no minimum
+	 */
+	public int minHeaderHeight;
+
+	/**
 	 * Game texts, loaded from the language file.
 	 */
 	public static String texts[];

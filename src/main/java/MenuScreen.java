@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class MenuScreen extends Screen {
-    public static Scene background;
-    public static Sprite arrowImage;
-    public static Sprite leftSoftKey;
-    public static Sprite rightSoftKey;
+public class MenuScreen extends BaseCanvas {
+    public static Prompt background;
+    public static SpriteImage arrowImage;
+    public static SpriteImage leftSoftKey;
+    public static SpriteImage rightSoftKey;
     public int itemCount;
-    public TextItem[] items;
-    public TextItem titleItem;
+    public MenuItem[] items;
+    public MenuItem titleItem;
     public boolean[] itemEnabled;
     public byte state;
     public int repeatCounter;
@@ -19,12 +19,12 @@ public class MenuScreen extends Screen {
     public int itemGap;
     public int scrollOffset;
     public int scrollStep = 1;
-    public Screen listener;
-    public Screen savedCanvas;
+    public BaseCanvas listener;
+    public BaseCanvas savedCanvas;
     public Displayable savedDisplayable;
-    public TextItem[] valueItems;
+    public MenuItem[] valueItems;
     public String[] labelTexts;
-    public Scene content;
+    public Prompt content;
     public int selectedIndex;
     public boolean cursorMode;
     public int visibleCount;
@@ -35,7 +35,7 @@ public class MenuScreen extends Screen {
     public boolean actionPending;
     private boolean initialized = false;
     
-    public void reset() {
+    public void onEnter() {
         if (this.titleItem != null) {
             this.titleItem.setState((byte)0);
         }
@@ -53,20 +53,20 @@ public class MenuScreen extends Screen {
         this.needsRedraw = true;
     }
     
-    public void setActive(final boolean active) {
+    public void setPaused(final boolean active) {
     }
     
     public static void loadArrowImage() throws Exception {
-        MenuScreen.arrowImage = new Sprite("arrow");
+        MenuScreen.arrowImage = new SpriteImage("arrow");
     }
     
     public void setCheckItem(final int index, final String label, final boolean value) {
         this.checked[index] = value;
         if (this.checked[index]) {
-            this.items[index].setText(null, new StringBuffer().append(label).append(" ").append(Screen.getText(27)).toString(), 0);
+            this.items[index].setText(null, new StringBuffer().append(label).append(" ").append(BaseCanvas.getText(27)).toString(), 0);
         }
         else {
-            this.items[index].setText(null, new StringBuffer().append(label).append(" ").append(Screen.getText(28)).toString(), 0);
+            this.items[index].setText(null, new StringBuffer().append(label).append(" ").append(BaseCanvas.getText(28)).toString(), 0);
         }
     }
     
@@ -81,7 +81,7 @@ public class MenuScreen extends Screen {
      */
     public void removeItem(final int itemCount) {
         --this.itemCount;
-        final TextItem[] items = new TextItem[this.itemCount];
+        final MenuItem[] items = new MenuItem[this.itemCount];
         System.arraycopy(this.items, 0, items, 0, itemCount);
         // After the decrement this.itemCount minus the index is exactly how many entries follow
         // the removed one.
@@ -89,7 +89,7 @@ public class MenuScreen extends Screen {
         this.items = items;
     }
     
-    public void saveState(final Screen savedCanvas, final Displayable savedDisplayable) {
+    public void saveState(final BaseCanvas savedCanvas, final Displayable savedDisplayable) {
         this.savedCanvas = savedCanvas;
         this.savedDisplayable = savedDisplayable;
         if (savedCanvas != null) {
@@ -97,37 +97,37 @@ public class MenuScreen extends Screen {
         }
     }
     
-    public void initTextDialog(final String title, final String text, final Screen listener) {
+    public void initTextDialog(final String title, final String text, final BaseCanvas listener) {
         this.initTextDialogAligned(title, text, listener, false);
     }
     
-    public void initTextDialogAligned(final String title, final String text, final Screen listener, final boolean centered) {
+    public void initTextDialogAligned(final String title, final String text, final BaseCanvas listener, final boolean centered) {
         this.listener = listener;
         if (title != null) {
-            this.titleItem = new TextItem(null, title, 0, 3, 0, (byte)0, 0, this);
-            this.contentTop = TextItem.font.getHeight() + 6;
+            this.titleItem = new MenuItem(null, title, 0, 3, 0, (byte)0, 0, this);
+            this.contentTop = TextRenderer.plainFont.getHeight() + 6;
             this.titleItem.setState((byte)0);
         }
         // contentTop is only set when there is a title, so without one this adds to whatever value
         // the field already held.
         this.contentTop += MenuScreen.arrowImage.getHeight();
-        this.contentBottom = Screen.screenHeight - MenuScreen.rightSoftKey.getHeight() - MenuScreen.arrowImage.getHeight();
+        this.contentBottom = this.sceneHeight - MenuScreen.rightSoftKey.getHeight() - MenuScreen.arrowImage.getHeight();
         this.visibleCount = 1;
-        this.items = new TextItem[1];
+        this.items = new MenuItem[1];
         // The single item fills the area between the arrows with a 3-pixel margin on each side;
         // its wrapped line count then becomes itemCount, so scrolling in this layout counts lines
         // rather than items.
-        this.items[0] = new TextItem(null, text, 0, this.contentTop + 3, 0, (byte)1, this.contentBottom - this.contentTop - 6, this);
-        this.visibleCount = this.items[0].visibleLines;
+        this.items[0] = new MenuItem(null, text, 0, this.contentTop + 3, 0, (byte)1, this.contentBottom - this.contentTop - 6, this);
+        this.visibleCount = this.items[0].linesPerPage;
         this.itemCount = this.items[0].lines.length;
         // A text that fits entirely is shrunk to its lines and kept centred on its old middle
         if (centered && this.visibleCount >= this.itemCount) {
-            final int centerY = this.items[0].y + this.items[0].height / 2;
+            final int centerY = this.items[0].top + this.items[0].areaWidth / 2;
             // Height becomes exactly itemCount lines; setText is called again so the text is laid
             // out within the new height.
-            this.items[0].height = (TextUtil.lineHeight + 0) * this.itemCount + 0;
+            this.items[0].areaWidth = (TextRenderer.plainBaseline + 0) * this.itemCount + 0;
             this.items[0].setText(null, text, 0);
-            this.items[0].setPosition(this.items[0].x, centerY - this.items[0].height / 2);
+            this.items[0].setPosition(this.items[0].left, centerY - this.items[0].areaWidth / 2);
         }
         this.scrollStep = 1;
         this.state = 0;
@@ -136,14 +136,14 @@ public class MenuScreen extends Screen {
         this.layout = 1;
     }
     
-    public void initListMenu(final String title, final String[] prefixes, final String[] texts, final boolean cursorMode, final int topOffset, final Screen listener) {
+    public void initListMenu(final String title, final String[] prefixes, final String[] texts, final boolean cursorMode, final int topOffset, final BaseCanvas listener) {
         this.listener = listener;
         this.cursorMode = cursorMode;
         this.contentTop = 0;
-        int contentBottom = Screen.screenHeight - topOffset;
+        int contentBottom = this.sceneHeight - topOffset;
         if (title != null) {
-            this.titleItem = new TextItem(null, title, 0, 3, 0, (byte)0, 0, this);
-            this.contentTop = TextItem.font.getHeight() + 6;
+            this.titleItem = new MenuItem(null, title, 0, 3, 0, (byte)0, 0, this);
+            this.contentTop = TextRenderer.plainFont.getHeight() + 6;
             this.titleItem.setState((byte)0);
             contentBottom -= this.contentTop;
         }
@@ -152,16 +152,16 @@ public class MenuScreen extends Screen {
         this.contentTop += MenuScreen.arrowImage.getHeight();
         // Each row takes a font height plus the 3-pixel gap, with one extra gap at the top; for
         // example, an area of 123 with a 17-pixel font gives (123 - 3) / 20 = 6 rows.
-        this.visibleCount = (areaHeight - 3) / (TextItem.font.getHeight() + 3);
+        this.visibleCount = (areaHeight - 3) / (TextRenderer.plainFont.getHeight() + 3);
         this.itemGap = 3;
         if (this.visibleCount > texts.length) {
             this.visibleCount = texts.length;
         }
         // Centre the visible rows vertically in the free area
-        this.contentTop += (areaHeight - this.visibleCount * (TextItem.font.getHeight() + this.itemGap)) / 2;
+        this.contentTop += (areaHeight - this.visibleCount * (TextRenderer.plainFont.getHeight() + this.itemGap)) / 2;
         // contentBottom is where the down arrow is drawn and where it is hit-tested in update.
-        this.contentBottom = this.contentTop + this.visibleCount * (TextItem.font.getHeight() + this.itemGap) + this.itemGap;
-        this.items = new TextItem[texts.length];
+        this.contentBottom = this.contentTop + this.visibleCount * (TextRenderer.plainFont.getHeight() + this.itemGap) + this.itemGap;
+        this.items = new MenuItem[texts.length];
         this.itemEnabled = new boolean[texts.length];
         final int gap = this.itemGap;
         for (int j = 0; j < texts.length; ++j) {
@@ -169,7 +169,7 @@ public class MenuScreen extends Screen {
             if (prefixes != null) {
                 prefix = prefixes[j];
             }
-            this.items[j] = new TextItem(prefix, texts[j], 0, 0, 0, (byte)0, 0, this);
+            this.items[j] = new MenuItem(prefix, texts[j], 0, 0, 0, (byte)0, 0, this);
             this.items[j].setState((byte)0);
             this.itemEnabled[j] = true;
         }
@@ -183,24 +183,24 @@ public class MenuScreen extends Screen {
         this.layout = 0;
     }
     
-    public void initPromptList(final String[] texts, final Scene content, final Screen listener) {
+    public void initPromptList(final String[] texts, final Prompt content, final BaseCanvas listener) {
         this.content = content;
         // Header block of the label (small font) plus the value line in the item font, with 4
         // pixels of spacing.
-        final int labelBlock = TextUtil.labelHeight + TextItem.font.getHeight() + 4;
+        final int labelBlock = TextRenderer.smallFontHeight + TextRenderer.plainFont.getHeight() + 4;
         final int iconBlock = content.icon.getHeight() + 2;
         int headerHeight = iconBlock + labelBlock;
-        int valueTop = iconBlock + (TextUtil.labelHeight + 2);
+        int valueTop = iconBlock + (TextRenderer.smallFontHeight + 2);
         // Grow the header to the minimum height and centre the value within it
         if (super.minHeaderHeight > headerHeight) {
             headerHeight = super.minHeaderHeight;
             // The extra height is split evenly above and below the label and value block.
             valueTop += (super.minHeaderHeight - content.icon.getHeight() - 2 - labelBlock) / 2;
         }
-        this.valueItems = new TextItem[1];
+        this.valueItems = new MenuItem[1];
         this.labelTexts = new String[1];
-        this.labelTexts[0] = Screen.getText(42);
-        this.valueItems[0] = new TextItem(null, new StringBuffer().append("").append(content.value).toString(), 0, valueTop, 0, (byte)0, 0, this);
+        this.labelTexts[0] = BaseCanvas.getText(42);
+        this.valueItems[0] = new MenuItem(null, new StringBuffer().append("").append(content.value).toString(), 0, valueTop, 0, (byte)0, 0, this);
         for (int i = 0; i < this.valueItems.length; ++i) {
             this.valueItems[i].setState((byte)0);
         }
@@ -223,7 +223,7 @@ public class MenuScreen extends Screen {
         }
     }
     
-    public void update() throws Exception {
+    public void onUpdate() throws Exception {
         if (this.state == 0) {
             boolean allReady = true;
             this.layoutItems();
@@ -254,18 +254,18 @@ public class MenuScreen extends Screen {
                 // Back action returns to the screen that opened this menu
                 if (this.action == 1) {
                     if (this.savedCanvas != null) {
-                        Screen.canvas.setScreen(this.savedCanvas);
+                        BaseCanvas.game.setScene(this.savedCanvas);
                         this.savedCanvas = null;
                     }
                     if (this.savedDisplayable != null) {
-                        Screen.canvas.setDisplayable(this.savedDisplayable);
+                        BaseCanvas.game.showScreen(this.savedDisplayable);
                         this.savedDisplayable = null;
                     }
                 }
                 if (this.listener != null) {
                     // Reports the first line of the selected item's text, so a multi-line item
                     // passes only its opening line.
-                    this.listener.onMenuAction(this, this.selectedIndex, this.items[this.selectedIndex].lines[0], this.action);
+                    this.listener.onEvent(this, this.selectedIndex, this.items[this.selectedIndex].lines[0], this.action);
                 }
                 this.state = 4;
                 return;
@@ -277,7 +277,7 @@ public class MenuScreen extends Screen {
             // A selection that does not close the menu is reported at once
             if (this.action != 1 && this.layout != 1 && (this.layout != 0 || !this.itemEnabled[this.selectedIndex])) {
                 if (this.listener != null) {
-                    this.listener.onMenuAction(this, this.selectedIndex, this.items[this.selectedIndex].lines[0], this.action);
+                    this.listener.onEvent(this, this.selectedIndex, this.items[this.selectedIndex].lines[0], this.action);
                 }
                 MenuScreen.leftSoftKey.setFrame(0);
                 MenuScreen.rightSoftKey.setFrame(0);
@@ -306,21 +306,21 @@ public class MenuScreen extends Screen {
         else {
             // Key mask 16384 is taken here as a pointer press; the arrow hit boxes are twice the
             // arrow size to the side and stretch further outward from the list.
-            if (Screen.canvas.isKeyPressed(16384) && this.items != null) {
+            if (BaseCanvas.game.consumePressed(16384) && this.items != null) {
                 // Tapping the scroll arrows acts like the 2 / 8 keys
                 if (this.state == 1) {
-                    if (this.scrollOffset > 0 && Screen.pointerX > Screen.screenWidth / 2 - 2 * MenuScreen.arrowImage.getWidth() && Screen.pointerX < Screen.screenWidth / 2 + 2 * MenuScreen.arrowImage.getWidth() && Screen.pointerY > this.contentTop - 2 * MenuScreen.arrowImage.getHeight() && Screen.pointerY < this.contentTop + MenuScreen.arrowImage.getHeight()) {
-                        Screen.canvas.keyPressed(50);
+                    if (this.scrollOffset > 0 && BaseCanvas.pointerX > this.sceneWidth / 2 - 2 * MenuScreen.arrowImage.getWidth() && BaseCanvas.pointerX < this.sceneWidth / 2 + 2 * MenuScreen.arrowImage.getWidth() && BaseCanvas.pointerY > this.contentTop - 2 * MenuScreen.arrowImage.getHeight() && BaseCanvas.pointerY < this.contentTop + MenuScreen.arrowImage.getHeight()) {
+                        BaseCanvas.game.keyPressed(50);
                     }
-                    if (this.scrollOffset + this.visibleCount < this.itemCount && Screen.pointerX > Screen.screenWidth / 2 - 2 * MenuScreen.arrowImage.getWidth() && Screen.pointerX < Screen.screenWidth / 2 + 2 * MenuScreen.arrowImage.getWidth() && Screen.pointerY > this.contentBottom - MenuScreen.arrowImage.getHeight() && Screen.pointerY < this.contentBottom + 2 * MenuScreen.arrowImage.getHeight()) {
-                        Screen.canvas.keyPressed(56);
+                    if (this.scrollOffset + this.visibleCount < this.itemCount && BaseCanvas.pointerX > this.sceneWidth / 2 - 2 * MenuScreen.arrowImage.getWidth() && BaseCanvas.pointerX < this.sceneWidth / 2 + 2 * MenuScreen.arrowImage.getWidth() && BaseCanvas.pointerY > this.contentBottom - MenuScreen.arrowImage.getHeight() && BaseCanvas.pointerY < this.contentBottom + 2 * MenuScreen.arrowImage.getHeight()) {
+                        BaseCanvas.game.keyPressed(56);
                     }
                 }
                 // Hit-tests only the rows currently on screen; a hit behaves like the left soft
                 // key but also moves the selection to the tapped row.
                 for (int n = this.scrollOffset; n < this.visibleCount + this.scrollOffset; ++n) {
-                    if (this.cursorMode && Screen.pointerX > this.items[n].x && Screen.pointerX < this.items[n].x + this.items[n].width && Screen.pointerY > this.items[n].y && Screen.pointerY < this.items[n].y + this.items[n].height && this.softKeyEnabled[0]) {
-                        Screen.canvas.resetInput();
+                    if (this.cursorMode && BaseCanvas.pointerX > this.items[n].left && BaseCanvas.pointerX < this.items[n].left + this.items[n].width && BaseCanvas.pointerY > this.items[n].top && BaseCanvas.pointerY < this.items[n].top + this.items[n].areaWidth && this.softKeyEnabled[0]) {
+                        BaseCanvas.game.clearKeys();
                         MenuScreen.leftSoftKey.setFrame(1);
                         this.actionPending = true;
                         if (this.cursorMode) {
@@ -334,7 +334,7 @@ public class MenuScreen extends Screen {
                     }
                 }
             }
-            if (Screen.canvas.isKeyPressed(1)) {
+            if (BaseCanvas.game.consumePressed(1)) {
                 if (this.cursorMode) {
                     this.items[this.selectedIndex].setState((byte)1);
                     // Moving up past the first item wraps to the last and scrolls so the last page
@@ -365,7 +365,7 @@ public class MenuScreen extends Screen {
                     this.scrollChanged = true;
                 }
             }
-            else if (Screen.canvas.isKeyPressed(2)) {
+            else if (BaseCanvas.game.consumePressed(2)) {
                 if (this.cursorMode) {
                     this.items[this.selectedIndex].setState((byte)1);
                     // Moving down past the last item wraps to the first and scrolls back to the
@@ -391,9 +391,9 @@ public class MenuScreen extends Screen {
                     this.scrollChanged = true;
                 }
             }
-            else if (Screen.canvas.isKeyPressed(16) || Screen.canvas.isKeyPressed(Scene.softKeyLeft)) {
+            else if (BaseCanvas.game.consumePressed(16) || BaseCanvas.game.consumePressed(Prompt.softKeyLeft)) {
                 if (this.softKeyEnabled[0]) {
-                    Screen.canvas.resetInput();
+                    BaseCanvas.game.clearKeys();
                     MenuScreen.leftSoftKey.setFrame(1);
                     this.actionPending = true;
                     if (this.cursorMode) {
@@ -404,8 +404,8 @@ public class MenuScreen extends Screen {
                     this.action = 0;
                 }
             }
-            else if (Screen.canvas.isKeyPressed(Scene.softKeyRight) && this.softKeyEnabled[1]) {
-                Screen.canvas.resetInput();
+            else if (BaseCanvas.game.consumePressed(Prompt.softKeyRight) && this.softKeyEnabled[1]) {
+                BaseCanvas.game.clearKeys();
                 MenuScreen.rightSoftKey.setFrame(1);
                 this.actionPending = true;
                 this.state = 2;
@@ -413,23 +413,23 @@ public class MenuScreen extends Screen {
                 this.action = 1;
             }
             // The text dialog scrolls its single item line by line
-            if (this.layout == 1 && this.items[0].scrollLine != this.scrollOffset) {
+            if (this.layout == 1 && this.items[0].firstLine != this.scrollOffset) {
                 this.scrollChanged = true;
-                this.items[0].scrollLine = this.scrollOffset;
+                this.items[0].firstLine = this.scrollOffset;
             }
         }
         // Keys are cleared every update, so a press that is not handled in this state is dropped
         // rather than queued.
-        Screen.canvas.clearKeys();
+        BaseCanvas.game.clearKeys();
     }
     
-    public void paint(final Graphics graphics) {
+    public void onPaint(final Graphics graphics) {
         if (this.needsRedraw) {
             graphics.setColor(1249814);
-            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.fillRect(0, 0, this.sceneWidth, this.sceneHeight);
             MenuScreen.background.drawBackground(graphics);
             if (this.titleItem != null) {
-                this.titleItem.paint(graphics);
+                this.titleItem.draw(graphics);
             }
             if (this.content != null) {
                 this.content.draw(graphics, 0);
@@ -439,20 +439,20 @@ public class MenuScreen extends Screen {
                     // Value labels appear only while the menu is open for input (states 1 and 2),
                     // not while items are sliding in or out.
                     if (this.state == 1 || this.state == 2) {
-                        graphics.setFont(TextUtil.smallFont);
-                        TextUtil.drawString(graphics, this.labelTexts[i], Screen.screenCenterX, this.valueItems[i].y - TextUtil.smallFontHeight - 2, 17);
+                        graphics.setFont(TextRenderer.smallFont);
+                        TextRenderer.drawShadowedText(graphics, this.labelTexts[i], this.centerX, this.valueItems[i].top - TextRenderer.smallFontHeight - 2, 17);
                     }
-                    this.valueItems[i].paint(graphics);
+                    this.valueItems[i].draw(graphics);
                 }
             }
         }
         else if (this.scrollChanged) {
             // Only the list area including its arrows is repainted
-            graphics.setClip(0, this.contentTop - MenuScreen.arrowImage.getHeight(), Screen.screenWidth, this.contentBottom - this.contentTop + MenuScreen.arrowImage.getHeight() * 2);
+            graphics.setClip(0, this.contentTop - MenuScreen.arrowImage.getHeight(), this.sceneWidth, this.contentBottom - this.contentTop + MenuScreen.arrowImage.getHeight() * 2);
             graphics.setColor(1249814);
-            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.fillRect(0, 0, this.sceneWidth, this.sceneHeight);
             MenuScreen.background.drawBackground(graphics);
-            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.setClip(0, 0, this.sceneWidth, this.sceneHeight);
         }
         if (this.layout == 0) {
             int y = this.contentTop + this.itemGap;
@@ -468,32 +468,32 @@ public class MenuScreen extends Screen {
                 // from here in the list layout, each row below the previous one by its height plus
                 // itemGap.
                 this.items[index].setPosition(0, y);
-                this.items[index].paint(graphics);
-                y += this.items[index].height + this.itemGap;
+                this.items[index].draw(graphics);
+                y += this.items[index].areaWidth + this.itemGap;
             }
         }
         else {
             if (this.needsRedraw || this.scrollChanged) {
                 this.items[0].dirty = true;
             }
-            this.items[0].paint(graphics);
+            this.items[0].draw(graphics);
         }
         // Arrows are only drawn in state 1, and only when there is more content above or below.
         if ((this.needsRedraw || this.scrollChanged) && this.state == 1) {
             if (this.scrollOffset > 0) {
-                MenuScreen.arrowImage.drawFrame(graphics, 0, (Screen.screenWidth - MenuScreen.arrowImage.getWidth()) / 2, this.contentTop - MenuScreen.arrowImage.getHeight());
+                MenuScreen.arrowImage.drawFrame(graphics, 0, (this.sceneWidth - MenuScreen.arrowImage.getWidth()) / 2, this.contentTop - MenuScreen.arrowImage.getHeight());
             }
             if (this.scrollOffset + this.visibleCount < this.itemCount) {
-                MenuScreen.arrowImage.drawFrame(graphics, 1, (Screen.screenWidth - MenuScreen.arrowImage.getWidth()) / 2, this.contentBottom);
+                MenuScreen.arrowImage.drawFrame(graphics, 1, (this.sceneWidth - MenuScreen.arrowImage.getWidth()) / 2, this.contentBottom);
             }
         }
         // Soft keys are hidden while items are entering (state 0) or leaving (state 3).
         if ((this.needsRedraw || this.actionPending || this.scrollChanged) && this.state != 0 && this.state != 3) {
             if (this.softKeyEnabled[0]) {
-                MenuScreen.background.drawSoftKey(graphics, Scene.softKeyLeft, MenuScreen.leftSoftKey);
+                MenuScreen.background.drawSoftKey(graphics, Prompt.softKeyLeft, MenuScreen.leftSoftKey);
             }
             if (this.softKeyEnabled[1]) {
-                MenuScreen.background.drawSoftKey(graphics, Scene.softKeyRight, MenuScreen.rightSoftKey);
+                MenuScreen.background.drawSoftKey(graphics, Prompt.softKeyRight, MenuScreen.rightSoftKey);
             }
         }
         // All three flags are cleared after every paint, so a change must be flagged again before

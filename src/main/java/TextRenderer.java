@@ -39,6 +39,8 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 	public static final int boldLineHeight = (boldFont.getHeight() + 3);
 	public static final Font titleFont = Font.getFont(0, 1, 0);
 	public static final int titleBaseline = titleFont.getBaselinePosition();
+	public static final Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+	public static final int smallFontHeight = smallFont.getHeight();
 
 	public static int displayWidth;
 	public static int displayHeight;
@@ -94,9 +96,11 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 			// store
 			midlet = app;
 
+			// remember display
+			display = Display.getDisplay(app);
+
 			// commands
 			addCommand(selectCommand);
-			addCommand(new Command("", 2, 0));
 			addCommand(backCommand);
 			setCommandListener(this);
 
@@ -117,8 +121,6 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 			centerX = (displayWidth >> 1);
 			centerY = (displayHeight >> 1);
 
-			// remember display
-			display = Display.getDisplay(app);
 			// Must be set before any scene is built, because the BaseCanvas constructor reads its
 			// size from game.
 			BaseCanvas.game = this;
@@ -465,6 +467,15 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 		return was;
 	}
 
+	/**
+	 * A tap is key flag 16384 at BaseCanvas.pointerX/pointerY.
+	 */
+	public void pointerPressed(int x, int y) {
+		BaseCanvas.pointerX = x;
+		BaseCanvas.pointerY = y;
+		pressKey(16384);
+	}
+
 	public void keyReleased(int keyCode) {
 
 		final int gameAction = getGameAction(keyCode);
@@ -527,6 +538,7 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 
 					// update game state
 					scene.onUpdate();
+					requestRedraw();
 				}
 
 				// Targets about 60 ms per frame but always sleeps at least 5 ms. An update of 20

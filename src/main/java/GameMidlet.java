@@ -1,0 +1,23 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet: builds the game canvas on the first start and shows it again on later ones.
+ */
+public class GameMidlet extends MIDlet {
+
+	private TextRenderer game;
+
+	public void startApp() {
+		if ( game == null )
+			game = new TextRenderer( this );
+		else
+			Display.getDisplay( this ).setCurrent( game );
+	}
+
+	public void pauseApp() {}
+
+	public void destroyApp( boolean unconditional ) {
+		game.stopGame();
+	}
+}
