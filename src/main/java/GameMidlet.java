@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -12,7 +11,7 @@ public class GameMidlet extends MIDlet {
 		if ( game == null )
 			game = new TextRenderer( this );
 		else
-			Display.getDisplay( this ).setCurrent( game );
+			game.display.setCurrent( game );
 	}
 
 	public void pauseApp() {}

@@ -124,12 +124,13 @@ public class Prompt extends BaseCanvas {
 	 * Draws the soft key sprite in its bottom corner with its label on it.
 	 */
 	public void drawSoftKey( Graphics g, int key, SpriteImage sprite ) {
-		final int x = ( key == softKeyLeft ) ? 0 : sceneWidth - sprite.getWidth();
+		final boolean left = ( key == softKeyLeft );
+		final int x = left ? 0 : sceneWidth - sprite.getWidth();
 		final int y = sceneHeight - sprite.getHeight();
 
 		sprite.draw( g, x, y );
 		g.setFont( TextRenderer.plainFont );
-		TextRenderer.drawShadowedText( g, TextRenderer.labels[ ( key == softKeyLeft ) ? 0 : 1 ], x + sprite.getWidth() / 2, y, Graphics.HCENTER | Graphics.TOP );
+		TextRenderer.drawShadowedText( g, TextRenderer.labels[ left ? 0 : 1 ], x + sprite.getWidth() / 2, y, Graphics.HCENTER | Graphics.TOP );
 	}
 
 	/**

@@ -49,8 +49,7 @@ public class MainMenuTest {
 
 	@Test
 	public void upAndDownWrapAround() throws Exception {
-		while ( Phone.menu().selectedIndex != 0 )
-			Phone.key( Phone.UP );
+		Phone.moveTo( 0 );
 		Phone.key( Phone.UP );
 		final MenuScreen menu = Phone.menu();
 		Phone.waitFor( () -> menu.selectedIndex == 2 );
@@ -97,8 +96,7 @@ public class MainMenuTest {
 	@Test
 	public void tapTakesTheRowTapped() throws Exception {
 		final MenuScreen main = Phone.menu();
-		while ( Phone.menu().selectedIndex != 0 )
-			Phone.key( Phone.DOWN );
+		Phone.moveTo( 0 );
 		final MenuItem help = main.items[ 1 ];
 		Phone.display().pointerPressed( help.left + 10, help.top + help.areaWidth / 2 );
 		Phone.waitFor( () -> BaseCanvas.game.scene != main );

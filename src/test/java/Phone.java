@@ -46,11 +46,18 @@ public class Phone {
 	}
 
 	/**
-	 * Moves the cursor down to the given row and takes it.
+	 * Moves the cursor down to the given row.
 	 */
-	public static void choose( int index ) throws Exception {
+	public static void moveTo( int index ) throws Exception {
 		while ( menu().selectedIndex != index )
 			key( DOWN );
+	}
+
+	/**
+	 * Moves the cursor to the given row and takes it.
+	 */
+	public static void choose( int index ) throws Exception {
+		moveTo( index );
 		key( FIRE );
 	}
 
