@@ -52,8 +52,17 @@ public class ImageFrame {
 
 	public void drawAnchored( Graphics g, int drawX, int drawY, int anchor ) {
 		if ( clipped ) {
+			// The clip needs the cell's top-left corner, so the anchor is applied to the cell
+			if ( ( anchor & Graphics.HCENTER ) != 0 )
+				drawX -= width / 2;
+			else if ( ( anchor & Graphics.RIGHT ) != 0 )
+				drawX -= width;
+			if ( ( anchor & Graphics.VCENTER ) != 0 )
+				drawY -= height / 2;
+			else if ( ( anchor & Graphics.BOTTOM ) != 0 )
+				drawY -= height;
 			g.clipRect( drawX, drawY, this.width, this.height );
-			g.drawImage( image, drawX - srcX, drawY - srcY, anchor );
+			g.drawImage( image, drawX - srcX, drawY - srcY, Graphics.LEFT | Graphics.TOP );
 			g.setClip( 0, 0, TextRenderer.canvasWidth, TextRenderer.canvasHeight );
 		} else {
 			g.drawImage( image, drawX, drawY, anchor );

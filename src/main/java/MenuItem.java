@@ -341,7 +341,7 @@ public class MenuItem {
 					iconSprite.drawFrame( g, spriteIndices[ s ], left + TOP_LINE_MARGIN, top + ( areaWidth - iconSprite.getHeight() ) / 2 );
 
 					TextRenderer.setColor( g, labelColors[ s ] );
-					TextRenderer.drawText( g, label, textOffsetX, y, Graphics.LEFT | Graphics.TOP );
+					TextRenderer.drawText( g, label, left + textOffsetX, y, Graphics.LEFT | Graphics.TOP );
 
 					if ( alignment == 1 )
 						// right next to it

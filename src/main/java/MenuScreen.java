@@ -77,7 +77,7 @@ public class MenuScreen extends BaseCanvas {
     /**
      * Takes the index to drop, not a count: for 5 items and index 2, the new array keeps 0 and 1,
      * then copies old 3 and 4 into slots 2 and 3. items must be non-empty and the index in range;
-     * visibleCount and selectedIndex are left as they are.
+     * selectedIndex is left as it is, and visibleCount and scrollOffset shrink to the rows left.
      */
     public void removeItem(final int itemCount) {
         --this.itemCount;
@@ -87,6 +87,12 @@ public class MenuScreen extends BaseCanvas {
         // the removed one.
         System.arraycopy(this.items, itemCount + 1, items, itemCount, this.itemCount - itemCount);
         this.items = items;
+        if (this.visibleCount > this.itemCount) {
+            this.visibleCount = this.itemCount;
+        }
+        if (this.scrollOffset + this.visibleCount > this.itemCount) {
+            this.scrollOffset = this.itemCount - this.visibleCount;
+        }
     }
     
     public void saveState(final BaseCanvas savedCanvas, final Displayable savedDisplayable) {

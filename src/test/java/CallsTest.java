@@ -110,6 +110,13 @@ public class CallsTest {
 		assertEquals( 0xFFFFFF, pixel( image, 1, 0 ) );
 		assertEquals( 0x0000FF, pixel( image, 2, 0 ) );
 
+		// a centred cell is centred on the point, and shows its own colour
+		image = white();
+		cells.frames[ 1 ].drawAnchored( image.getGraphics(), 2, 2, Graphics.HCENTER | Graphics.VCENTER );
+		assertEquals( 0x0000FF, pixel( image, 1, 1 ) );
+		assertEquals( 0x0000FF, pixel( image, 2, 2 ) );
+		assertEquals( 0xFFFFFF, pixel( image, 3, 3 ) );
+
 		// without loose.png: frame 0 is loose_3.png, frame 1 copies it
 		final SpriteImage loose = new SpriteImage( "loose" );
 		assertEquals( 3, loose.frames[ 0 ].width );
@@ -164,6 +171,21 @@ public class CallsTest {
 		assertTrue( game.consumePressed( 4 ) );
 	}
 
+	@Test
+	public void labelFollowsItem() {
+		final MenuItem item = new MenuItem( "Hi", "x", 100, 0, 1, MenuItem.TYPE_TEXT, 0, null );
+		item.setState( MenuItem.STATE_IDLE );
+		final Image image = Image.createImage( 300, item.areaWidth );
+		item.draw( image.getGraphics() );
+		final int[] rgb = new int[ 300 * item.areaWidth ];
+		image.getRGB( rgb, 0, 300, 0, 0, 300, item.areaWidth );
+		int labelPixels = 0;
+		for ( int i = 0; i < rgb.length; i++ )
+			if ( ( rgb[ i ] & 0xFFFFFF ) == MenuItem.labelColors[ 2 ] && i % 300 >= 100 + item.textOffsetX )
+				labelPixels++;
+		assertTrue( labelPixels > 0 );
+	}
+
 	private static String[] lines( MenuScreen menu ) {
 		final String[] lines = new String[ menu.items.length ];
 		for ( int i = 0; i < lines.length; i++ )
@@ -172,12 +194,23 @@ public class CallsTest {
 	}
 
 	@Test
-	public void menuEdits() {
+	public void menuEdits() throws Exception {
 		final MenuScreen list = new MenuScreen();
 		list.initListMenu( null, null, new String[]{ "a", "b", "c", "d", "e" }, true, 0, null );
 		list.removeItem( 2 );
 		assertEquals( 4, list.itemCount );
 		assertArrayEquals( new String[]{ "a", "b", "d", "e" }, lines( list ) );
+
+		// a tap on a short list that lost a row hits only the rows left
+		final MenuScreen shortList = new MenuScreen();
+		shortList.initListMenu( null, null, new String[]{ "a", "b", "c" }, true, 0, null );
+		shortList.state = 1;
+		shortList.removeItem( 2 );
+		BaseCanvas.pointerX = 1;
+		BaseCanvas.pointerY = 1;
+		BaseCanvas.game.pressKey( 16384 );
+		shortList.onUpdate();
+		assertEquals( 1, shortList.selectedIndex );
 
 		list.checked = new boolean[ 4 ];
 		list.setCheckItem( 1, "Sound", false );
