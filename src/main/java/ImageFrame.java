@@ -61,9 +61,7 @@ public class ImageFrame {
 				drawY -= height / 2;
 			else if ( ( anchor & Graphics.BOTTOM ) != 0 )
 				drawY -= height;
-			g.clipRect( drawX, drawY, this.width, this.height );
-			g.drawImage( image, drawX - srcX, drawY - srcY, Graphics.LEFT | Graphics.TOP );
-			g.setClip( 0, 0, TextRenderer.canvasWidth, TextRenderer.canvasHeight );
+			draw( g, drawX, drawY );
 		} else {
 			g.drawImage( image, drawX, drawY, anchor );
 		}

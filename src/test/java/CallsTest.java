@@ -201,16 +201,13 @@ public class CallsTest {
 		assertEquals( 4, list.itemCount );
 		assertArrayEquals( new String[]{ "a", "b", "d", "e" }, lines( list ) );
 
-		// a tap on a short list that lost a row hits only the rows left
-		final MenuScreen shortList = new MenuScreen();
-		shortList.initListMenu( null, null, new String[]{ "a", "b", "c" }, true, 0, null );
-		shortList.state = 1;
-		shortList.removeItem( 2 );
+		// all five rows were shown; a tap now hits only the four left
+		list.state = 1;
 		BaseCanvas.pointerX = 1;
 		BaseCanvas.pointerY = 1;
 		BaseCanvas.game.pressKey( 16384 );
-		shortList.onUpdate();
-		assertEquals( 1, shortList.selectedIndex );
+		list.onUpdate();
+		assertEquals( 3, list.selectedIndex );
 
 		list.checked = new boolean[ 4 ];
 		list.setCheckItem( 1, "Sound", false );
