@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
@@ -37,16 +38,16 @@ public class MenuScreen extends BaseCanvas {
     
     public void onEnter() {
         if (this.titleItem != null) {
-            this.titleItem.setState((byte)0);
+            this.titleItem.setState(MenuItem.STATE_REVEALING);
         }
         if (this.valueItems != null) {
             for (int i = 0; i < this.valueItems.length; ++i) {
-                this.valueItems[i].setState((byte)0);
+                this.valueItems[i].setState(MenuItem.STATE_REVEALING);
             }
         }
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
-                this.items[i].setState((byte)0);
+                this.items[i].setState(MenuItem.STATE_REVEALING);
             }
         }
         this.state = 0;
@@ -110,9 +111,9 @@ public class MenuScreen extends BaseCanvas {
     public void initTextDialogAligned(final String title, final String text, final BaseCanvas listener, final boolean centered) {
         this.listener = listener;
         if (title != null) {
-            this.titleItem = new MenuItem(null, title, 0, 3, 0, (byte)0, 0, this);
+            this.titleItem = new MenuItem(null, title, 0, 3, 0, MenuItem.TYPE_TEXT, 0, this);
             this.contentTop = TextRenderer.plainFont.getHeight() + 6;
-            this.titleItem.setState((byte)0);
+            this.titleItem.setState(MenuItem.STATE_REVEALING);
         }
         // contentTop is only set when there is a title, so without one this adds to whatever value
         // the field already held.
@@ -123,7 +124,7 @@ public class MenuScreen extends BaseCanvas {
         // The single item fills the area between the arrows with a 3-pixel margin on each side;
         // its wrapped line count then becomes itemCount, so scrolling in this layout counts lines
         // rather than items.
-        this.items[0] = new MenuItem(null, text, 0, this.contentTop + 3, 0, (byte)1, this.contentBottom - this.contentTop - 6, this);
+        this.items[0] = new MenuItem(null, text, 0, this.contentTop + 3, 0, MenuItem.TYPE_LIST, this.contentBottom - this.contentTop - 6, this);
         this.visibleCount = this.items[0].linesPerPage;
         this.itemCount = this.items[0].lines.length;
         // A text that fits entirely is shrunk to its lines and kept centred on its old middle
@@ -148,9 +149,9 @@ public class MenuScreen extends BaseCanvas {
         this.contentTop = 0;
         int contentBottom = this.sceneHeight - topOffset;
         if (title != null) {
-            this.titleItem = new MenuItem(null, title, 0, 3, 0, (byte)0, 0, this);
+            this.titleItem = new MenuItem(null, title, 0, 3, 0, MenuItem.TYPE_TEXT, 0, this);
             this.contentTop = TextRenderer.plainFont.getHeight() + 6;
-            this.titleItem.setState((byte)0);
+            this.titleItem.setState(MenuItem.STATE_REVEALING);
             contentBottom -= this.contentTop;
         }
         this.contentTop += topOffset;
@@ -175,8 +176,8 @@ public class MenuScreen extends BaseCanvas {
             if (prefixes != null) {
                 prefix = prefixes[j];
             }
-            this.items[j] = new MenuItem(prefix, texts[j], 0, 0, 0, (byte)0, 0, this);
-            this.items[j].setState((byte)0);
+            this.items[j] = new MenuItem(prefix, texts[j], 0, 0, 0, MenuItem.TYPE_TEXT, 0, this);
+            this.items[j].setState(MenuItem.STATE_REVEALING);
             this.itemEnabled[j] = true;
         }
         this.itemCount = this.items.length;
@@ -206,9 +207,9 @@ public class MenuScreen extends BaseCanvas {
         this.valueItems = new MenuItem[1];
         this.labelTexts = new String[1];
         this.labelTexts[0] = BaseCanvas.getText(42);
-        this.valueItems[0] = new MenuItem(null, new StringBuffer().append("").append(content.value).toString(), 0, valueTop, 0, (byte)0, 0, this);
+        this.valueItems[0] = new MenuItem(null, new StringBuffer().append("").append(content.value).toString(), 0, valueTop, 0, MenuItem.TYPE_TEXT, 0, this);
         for (int i = 0; i < this.valueItems.length; ++i) {
-            this.valueItems[i].setState((byte)0);
+            this.valueItems[i].setState(MenuItem.STATE_REVEALING);
         }
         // The header height is passed as the top offset, so the list starts below the icon, label
         // and value. cursorMode is always on here, which also enables the left soft key.
@@ -237,7 +238,7 @@ public class MenuScreen extends BaseCanvas {
                 // State 3 waits until every item reaches state 7 after all were set to 6 on
                 // closing; only then is the listener told and the state parked at 4, so the
                 // callback fires once per close.
-                if (this.items[i].state != 1) {
+                if (this.items[i].state != MenuItem.STATE_IDLE) {
                     allReady = false;
                 }
             }
@@ -252,7 +253,7 @@ public class MenuScreen extends BaseCanvas {
         else if (this.state == 3) {
             boolean allDone = true;
             for (int j = 0; j < this.items.length; ++j) {
-                if (this.items[j].state != 7) {
+                if (this.items[j].state != MenuItem.STATE_INVISIBLE) {
                     allDone = false;
                 }
             }
@@ -292,15 +293,15 @@ public class MenuScreen extends BaseCanvas {
             }
             else if (--this.repeatCounter <= 0) {
                 if (this.titleItem != null) {
-                    this.titleItem.setState((byte)6);
+                    this.titleItem.setState(MenuItem.STATE_HIDING);
                 }
                 if (this.valueItems != null) {
                     for (int k = 0; k < this.valueItems.length; ++k) {
-                        this.valueItems[k].setState((byte)6);
+                        this.valueItems[k].setState(MenuItem.STATE_HIDING);
                     }
                 }
                 for (int l = 0; l < this.items.length; ++l) {
-                    this.items[l].setState((byte)6);
+                    this.items[l].setState(MenuItem.STATE_HIDING);
                 }
                 this.state = 3;
                 MenuScreen.leftSoftKey.setFrame(0);
@@ -316,10 +317,10 @@ public class MenuScreen extends BaseCanvas {
                 // Tapping the scroll arrows acts like the 2 / 8 keys
                 if (this.state == 1) {
                     if (this.scrollOffset > 0 && BaseCanvas.pointerX > this.sceneWidth / 2 - 2 * MenuScreen.arrowImage.getWidth() && BaseCanvas.pointerX < this.sceneWidth / 2 + 2 * MenuScreen.arrowImage.getWidth() && BaseCanvas.pointerY > this.contentTop - 2 * MenuScreen.arrowImage.getHeight() && BaseCanvas.pointerY < this.contentTop + MenuScreen.arrowImage.getHeight()) {
-                        BaseCanvas.game.keyPressed(50);
+                        BaseCanvas.game.keyPressed(Canvas.KEY_NUM2);
                     }
                     if (this.scrollOffset + this.visibleCount < this.itemCount && BaseCanvas.pointerX > this.sceneWidth / 2 - 2 * MenuScreen.arrowImage.getWidth() && BaseCanvas.pointerX < this.sceneWidth / 2 + 2 * MenuScreen.arrowImage.getWidth() && BaseCanvas.pointerY > this.contentBottom - MenuScreen.arrowImage.getHeight() && BaseCanvas.pointerY < this.contentBottom + 2 * MenuScreen.arrowImage.getHeight()) {
-                        BaseCanvas.game.keyPressed(56);
+                        BaseCanvas.game.keyPressed(Canvas.KEY_NUM8);
                     }
                 }
                 // Hit-tests only the rows currently on screen; a hit behaves like the left soft
@@ -330,7 +331,7 @@ public class MenuScreen extends BaseCanvas {
                         MenuScreen.leftSoftKey.setFrame(1);
                         this.actionPending = true;
                         if (this.cursorMode) {
-                            this.items[this.selectedIndex].setState((byte)1);
+                            this.items[this.selectedIndex].setState(MenuItem.STATE_IDLE);
                             this.selectedIndex = n;
                             this.items[this.selectedIndex].setState((byte)3);
                         }
@@ -342,7 +343,7 @@ public class MenuScreen extends BaseCanvas {
             }
             if (BaseCanvas.game.consumePressed(1)) {
                 if (this.cursorMode) {
-                    this.items[this.selectedIndex].setState((byte)1);
+                    this.items[this.selectedIndex].setState(MenuItem.STATE_IDLE);
                     // Moving up past the first item wraps to the last and scrolls so the last page
                     // is shown.
                     if (--this.selectedIndex < 0) {
@@ -373,7 +374,7 @@ public class MenuScreen extends BaseCanvas {
             }
             else if (BaseCanvas.game.consumePressed(2)) {
                 if (this.cursorMode) {
-                    this.items[this.selectedIndex].setState((byte)1);
+                    this.items[this.selectedIndex].setState(MenuItem.STATE_IDLE);
                     // Moving down past the last item wraps to the first and scrolls back to the
                     // top.
                     if (++this.selectedIndex >= this.items.length) {
@@ -446,7 +447,7 @@ public class MenuScreen extends BaseCanvas {
                     // not while items are sliding in or out.
                     if (this.state == 1 || this.state == 2) {
                         graphics.setFont(TextRenderer.smallFont);
-                        TextRenderer.drawShadowedText(graphics, this.labelTexts[i], this.centerX, this.valueItems[i].top - TextRenderer.smallFontHeight - 2, 17);
+                        TextRenderer.drawShadowedText(graphics, this.labelTexts[i], this.centerX, this.valueItems[i].top - TextRenderer.smallFontHeight - 2, Graphics.HCENTER | Graphics.TOP);
                     }
                     this.valueItems[i].draw(graphics);
                 }

@@ -28,18 +28,18 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 	public static final byte rowHeights[] = { 0x3, 0x7, 0xD, 0xD, 0xD, 0xD };
 
 
-	public static final Font plainFont = Font.getFont(0, 0, 0);
+	public static final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	/**
 	 * Text metrics with fixed padding: the baseline plus 2 pixels and the line height plus 3.
 	 */
 	public static final int plainBaseline = (plainFont.getBaselinePosition() + 2);
 	public static final int plainLineHeight = (plainFont.getHeight() + 3);
-	public static final Font boldFont = Font.getFont(0, 1, 0);
+	public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	public static final int boldBaseline = (boldFont.getBaselinePosition() + 2);
 	public static final int boldLineHeight = (boldFont.getHeight() + 3);
-	public static final Font titleFont = Font.getFont(0, 1, 0);
+	public static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	public static final int titleBaseline = titleFont.getBaselinePosition();
-	public static final Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static final int smallFontHeight = smallFont.getHeight();
 
 	public static int displayWidth;
@@ -70,11 +70,10 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 	public static GameMidlet midlet;
 
 	/**
-	 * Types 4 and 2 are Command.OK and Command.BACK. commandAction tells the commands apart by
-	 * reference, not by type.
+	 * commandAction tells the commands apart by reference, not by type.
 	 */
-	public Command selectCommand = new Command("", 4, 0);
-	public Command backCommand = new Command("", 2, 0);
+	public Command selectCommand = new Command("", Command.OK, 0);
+	public Command backCommand = new Command("", Command.BACK, 0);
 
 
 
@@ -267,7 +266,7 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 	public static void drawShadowedText(Graphics g, String text, int x, int y, int anchor) {
 
 		// check vertical anchor
-		if ((anchor & 32) != 0)
+		if ((anchor & Graphics.BOTTOM) != 0)
 			y++;
 		else
 			y += 0;
@@ -287,7 +286,7 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 	public static void drawText(Graphics g, String text, int x, int y, int anchor) {
 
 		// check vertical anchor
-		if ((anchor & 32) != 0)
+		if ((anchor & Graphics.BOTTOM) != 0)
 			y++;
 		else
 			y += 0;
