@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -99,8 +98,8 @@ public class BaseCanvas {
 		super();
 
 		// game must be set before any scene is constructed.
-		sceneWidth = ((Canvas) game).getWidth();
-		sceneHeight = ((Canvas) game).getHeight();
+		sceneWidth = game.getWidth();
+		sceneHeight = game.getHeight();
 
 		centerX = (sceneWidth >> 1);
 		centerY = (sceneHeight >> 1);

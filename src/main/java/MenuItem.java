@@ -152,10 +152,9 @@ public class MenuItem {
 				// With textHeight 40 and plainBaseline 14: linesPerPage is 2, lineSpacing is (40 -
 				// 28) / 3 = 4, and textStartY is (40 - 36 + 4) / 2 = 4.
 				linesPerPage = ( textHeight - lineSpacing ) / ( TextRenderer.plainBaseline + lineSpacing );
-				lineSpacing = (int) ( ( textHeight - ( TextRenderer.plainBaseline * linesPerPage ) ) / ( linesPerPage + 1 ) );
+				lineSpacing = ( textHeight - ( TextRenderer.plainBaseline * linesPerPage ) ) / ( linesPerPage + 1 );
 
-				final int lineWidth = width;
-				lines = Prompt.wrap( label, lineWidth, TextRenderer.plainFont );
+				lines = Prompt.wrap( label, width, TextRenderer.plainFont );
 
 				// show no more lines than there are
 				if ( lines.length < linesPerPage )
@@ -183,7 +182,6 @@ public class MenuItem {
 		if ( ( state == STATE_INVISIBLE ) && ( newState == STATE_HIDING ) ) return;
 
 		// set
-		final byte oldState = state;
 		state = newState;
 		sprite.setSequence( frameSequences[ state ] );
 		sprite.setFrame( 0 );

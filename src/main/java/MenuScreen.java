@@ -64,10 +64,10 @@ public class MenuScreen extends BaseCanvas {
     public void setCheckItem(final int index, final String label, final boolean value) {
         this.checked[index] = value;
         if (this.checked[index]) {
-            this.items[index].setText(null, new StringBuffer().append(label).append(" ").append(BaseCanvas.getText(27)).toString(), 0);
+            this.items[index].setText(null, label + " " + BaseCanvas.getText(27), 0);
         }
         else {
-            this.items[index].setText(null, new StringBuffer().append(label).append(" ").append(BaseCanvas.getText(28)).toString(), 0);
+            this.items[index].setText(null, label + " " + BaseCanvas.getText(28), 0);
         }
     }
     
@@ -119,7 +119,6 @@ public class MenuScreen extends BaseCanvas {
         // the field already held.
         this.contentTop += MenuScreen.arrowImage.getHeight();
         this.contentBottom = this.sceneHeight - MenuScreen.rightSoftKey.getHeight() - MenuScreen.arrowImage.getHeight();
-        this.visibleCount = 1;
         this.items = new MenuItem[1];
         // The single item fills the area between the arrows with a 3-pixel margin on each side;
         // its wrapped line count then becomes itemCount, so scrolling in this layout counts lines
@@ -132,7 +131,7 @@ public class MenuScreen extends BaseCanvas {
             final int centerY = this.items[0].top + this.items[0].areaWidth / 2;
             // Height becomes exactly itemCount lines; setText is called again so the text is laid
             // out within the new height.
-            this.items[0].areaWidth = (TextRenderer.plainBaseline + 0) * this.itemCount + 0;
+            this.items[0].areaWidth = TextRenderer.plainBaseline * this.itemCount;
             this.items[0].setText(null, text, 0);
             this.items[0].setPosition(this.items[0].left, centerY - this.items[0].areaWidth / 2);
         }
@@ -170,7 +169,6 @@ public class MenuScreen extends BaseCanvas {
         this.contentBottom = this.contentTop + this.visibleCount * (TextRenderer.plainFont.getHeight() + this.itemGap) + this.itemGap;
         this.items = new MenuItem[texts.length];
         this.itemEnabled = new boolean[texts.length];
-        final int gap = this.itemGap;
         for (int j = 0; j < texts.length; ++j) {
             String prefix = null;
             if (prefixes != null) {
@@ -199,15 +197,15 @@ public class MenuScreen extends BaseCanvas {
         int headerHeight = iconBlock + labelBlock;
         int valueTop = iconBlock + (TextRenderer.smallFontHeight + 2);
         // Grow the header to the minimum height and centre the value within it
-        if (super.minHeaderHeight > headerHeight) {
-            headerHeight = super.minHeaderHeight;
+        if (this.minHeaderHeight > headerHeight) {
+            headerHeight = this.minHeaderHeight;
             // The extra height is split evenly above and below the label and value block.
-            valueTop += (super.minHeaderHeight - content.icon.getHeight() - 2 - labelBlock) / 2;
+            valueTop += (this.minHeaderHeight - content.icon.getHeight() - 2 - labelBlock) / 2;
         }
         this.valueItems = new MenuItem[1];
         this.labelTexts = new String[1];
         this.labelTexts[0] = BaseCanvas.getText(42);
-        this.valueItems[0] = new MenuItem(null, new StringBuffer().append("").append(content.value).toString(), 0, valueTop, 0, MenuItem.TYPE_TEXT, 0, this);
+        this.valueItems[0] = new MenuItem(null, String.valueOf(content.value), 0, valueTop, 0, MenuItem.TYPE_TEXT, 0, this);
         for (int i = 0; i < this.valueItems.length; ++i) {
             this.valueItems[i].setState(MenuItem.STATE_REVEALING);
         }
@@ -235,9 +233,6 @@ public class MenuScreen extends BaseCanvas {
             boolean allReady = true;
             this.layoutItems();
             for (int i = 0; i < this.items.length; ++i) {
-                // State 3 waits until every item reaches state 7 after all were set to 6 on
-                // closing; only then is the listener told and the state parked at 4, so the
-                // callback fires once per close.
                 if (this.items[i].state != MenuItem.STATE_IDLE) {
                     allReady = false;
                 }
@@ -251,6 +246,9 @@ public class MenuScreen extends BaseCanvas {
             this.needsRedraw = true;
         }
         else if (this.state == 3) {
+            // State 3 waits until every item reaches state 7 after all were set to 6 on
+            // closing; only then is the listener told and the state parked at 4, so the
+            // callback fires once per close.
             boolean allDone = true;
             for (int j = 0; j < this.items.length; ++j) {
                 if (this.items[j].state != MenuItem.STATE_INVISIBLE) {
@@ -432,7 +430,7 @@ public class MenuScreen extends BaseCanvas {
     
     public void onPaint(final Graphics graphics) {
         if (this.needsRedraw) {
-            graphics.setColor(1249814);
+            graphics.setColor(0x131216);
             graphics.fillRect(0, 0, this.sceneWidth, this.sceneHeight);
             MenuScreen.background.drawBackground(graphics);
             if (this.titleItem != null) {
@@ -456,7 +454,7 @@ public class MenuScreen extends BaseCanvas {
         else if (this.scrollChanged) {
             // Only the list area including its arrows is repainted
             graphics.setClip(0, this.contentTop - MenuScreen.arrowImage.getHeight(), this.sceneWidth, this.contentBottom - this.contentTop + MenuScreen.arrowImage.getHeight() * 2);
-            graphics.setColor(1249814);
+            graphics.setColor(0x131216);
             graphics.fillRect(0, 0, this.sceneWidth, this.sceneHeight);
             MenuScreen.background.drawBackground(graphics);
             graphics.setClip(0, 0, this.sceneWidth, this.sceneHeight);

@@ -49,7 +49,7 @@ public class SpriteImage {
 			// index 5 is column 1, row 1.
 			final int cols = alphabet.width / frameWidth;
 			final int rows = alphabet.height / frameHeight;
-			final ImageFrame[] alphabetGlyphs = new ImageFrame[(short) ( cols * rows )];
+			final ImageFrame[] alphabetGlyphs = new ImageFrame[ cols * rows ];
 
 			int c = 0;
 			for ( int row = 0; row < rows; row++ ) {

@@ -268,8 +268,6 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 		// check vertical anchor
 		if ((anchor & Graphics.BOTTOM) != 0)
 			y++;
-		else
-			y += 0;
 
 		// draw shadow
 		g.setColor(0x000000);
@@ -288,8 +286,6 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 		// check vertical anchor
 		if ((anchor & Graphics.BOTTOM) != 0)
 			y++;
-		else
-			y += 0;
 
 
 		// draw text
@@ -664,11 +660,7 @@ public class TextRenderer extends Canvas implements Runnable, CommandListener  {
 	public static int loadStrings(String filename) throws Exception {
 
 
-		InputStream is = null;
-		DataInputStream dis = null;
-
-		is = midlet.getClass().getResourceAsStream(filename);
-		dis = new DataInputStream(is);
+		DataInputStream dis = new DataInputStream(midlet.getClass().getResourceAsStream(filename));
 
 		// Format: an int count followed by that many readUTF strings.
 		BaseCanvas.texts = new String[ dis.readInt() ];
