@@ -136,6 +136,6 @@ public class BaseCanvas {
 	public void onPaint( Graphics graphics ){}
 
 
-	public void onEvent( MenuScreen menu, int cmd, String text, byte keyCode ) throws Exception {}
+	public void onEvent( MenuScreen menu, int cmd, String text, byte action ) throws Exception {}
 
 } // end of class BaseCanvas

@@ -64,7 +64,7 @@ public class MenuItem {
 	public String[] lines;
 	// The width and height of the item
 	public int width;
-	public int areaWidth;
+	public int areaHeight;
 	public SpriteImage sprite;
 	public ImageFrame icon;
 
@@ -91,7 +91,7 @@ public class MenuItem {
 		}
 	}
 
-	public MenuItem( String title, String label, int left, int top, int align, byte type, int rowHeight, BaseCanvas owner ) {
+	public MenuItem( String title, String text, int left, int top, int align, byte type, int rowHeight, BaseCanvas owner ) {
 		this.alignment = align;
 		this.type = type;
 
@@ -100,19 +100,19 @@ public class MenuItem {
  		// Each item gets its own copy so it animates on its own. loadAssets and iconSprite must be
  		// set up before any item is built.
  		sprite = new SpriteImage( lozengeSprite );
-		// For lists, areaWidth is the given row height; otherwise it is the sprite height. It is
+		// For lists, areaHeight is the given row height; otherwise it is the sprite height. It is
 		// the vertical extent used everywhere below.
 		if ( type == TYPE_LIST ) {
 			width = TextRenderer.displayWidth;
-			areaWidth = rowHeight;
+			areaHeight = rowHeight;
 		} else {
 			linesPerPage = 1;
 			width = sprite.getWidth();
-			areaWidth = sprite.getHeight();
+			areaHeight = sprite.getHeight();
 		}
 
 		// type is already set, which setText needs. setPosition then places the sprite.
-		setText( title, label, 0 );
+		setText( title, text, 0 );
 		setPosition( left, top );
 
 		textOffsetX = TOP_LINE_MARGIN + iconSprite.getWidth() + 2;
@@ -131,9 +131,9 @@ public class MenuItem {
 	/**
 	 * Sets item title and text and initializes contents
 	 */
-	public void setText( String title, String label, int rightMargin ) {
+	public void setText( String title, String text, int rightMargin ) {
 		this.title = title;
-		// The shown label is the title plus a colon, and the label argument becomes the text
+		// The shown label is the title plus a colon, and the text argument becomes the text
 		// lines.
 		this.label = title;
 
@@ -142,19 +142,19 @@ public class MenuItem {
 			this.label = this.label + ":";
 
 		// no text, no lines
-		if ( label == null )
+		if ( text == null )
 			lines = null;
 		else
 			// list item prepares lines
 			if ( type == TYPE_LIST ) {
-				int textHeight = areaWidth - rightMargin;
+				int textHeight = areaHeight - rightMargin;
 				lineSpacing = 0;
 				// With textHeight 40 and plainBaseline 14: linesPerPage is 2, lineSpacing is (40 -
 				// 28) / 3 = 4, and textStartY is (40 - 36 + 4) / 2 = 4.
 				linesPerPage = ( textHeight - lineSpacing ) / ( TextRenderer.plainBaseline + lineSpacing );
 				lineSpacing = ( textHeight - ( TextRenderer.plainBaseline * linesPerPage ) ) / ( linesPerPage + 1 );
 
-				lines = Prompt.wrap( label, width, TextRenderer.plainFont );
+				lines = Prompt.wrap( text, width, TextRenderer.plainFont );
 
 				// show no more lines than there are
 				if ( lines.length < linesPerPage )
@@ -165,7 +165,7 @@ public class MenuItem {
 			} else {
 				// simple menu item
 				lines = new String[1];
-				lines[0] = label;
+				lines[0] = text;
 			}
 
 		// redraw necessary
@@ -262,7 +262,7 @@ public class MenuItem {
 		if ( !dirty ) return;
 
 		g.setFont( TextRenderer.plainFont );
-		final int midY = ( areaWidth >> 1 ) + top;
+		final int midY = ( areaHeight >> 1 ) + top;
 
 		int offsetY = TextRenderer.rowHeights[ frameSequences[ state ][ sprite.sequenceIndex ] ];
 
@@ -282,8 +282,8 @@ public class MenuItem {
 				sprite.draw( g, 0, 0 );
 			else {
 				// scale relative to the full row height
-				offsetY = ( offsetY * areaWidth ) / TextRenderer.rowHeights[ 2 ];
-				final int margin = ( areaWidth - offsetY ) / 2;
+				offsetY = ( offsetY * areaHeight ) / TextRenderer.rowHeights[ 2 ];
+				final int margin = ( areaHeight - offsetY ) / 2;
 				final int y = top + margin;
 
 				if ( type == TYPE_BOX )
@@ -308,7 +308,7 @@ public class MenuItem {
 			}
 
 			// set clip for text
-			g.setClip( left, top + ( ( areaWidth - offsetY ) / 2 ), width, offsetY );
+			g.setClip( left, top + ( ( areaHeight - offsetY ) / 2 ), width, offsetY );
 
 			// draw text
 			int x = left;
@@ -336,7 +336,7 @@ public class MenuItem {
 
 				if ( label != null ) {
 					final byte s = frameSequences[ state ][ sprite.sequenceIndex ];
-					iconSprite.drawFrame( g, spriteIndices[ s ], left + TOP_LINE_MARGIN, top + ( areaWidth - iconSprite.getHeight() ) / 2 );
+					iconSprite.drawFrame( g, spriteIndices[ s ], left + TOP_LINE_MARGIN, top + ( areaHeight - iconSprite.getHeight() ) / 2 );
 
 					TextRenderer.setColor( g, labelColors[ s ] );
 					TextRenderer.drawText( g, label, left + textOffsetX, y, Graphics.LEFT | Graphics.TOP );

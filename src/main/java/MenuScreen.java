@@ -76,17 +76,17 @@ public class MenuScreen extends BaseCanvas {
     }
     
     /**
-     * Takes the index to drop, not a count: for 5 items and index 2, the new array keeps 0 and 1,
+     * Drops the item at index: for 5 items and index 2, the new array keeps 0 and 1,
      * then copies old 3 and 4 into slots 2 and 3. items must be non-empty and the index in range;
      * selectedIndex is left as it is, and visibleCount and scrollOffset shrink to the rows left.
      */
-    public void removeItem(final int itemCount) {
+    public void removeItem(final int index) {
         --this.itemCount;
         final MenuItem[] items = new MenuItem[this.itemCount];
-        System.arraycopy(this.items, 0, items, 0, itemCount);
-        // After the decrement this.itemCount minus the index is exactly how many entries follow
+        System.arraycopy(this.items, 0, items, 0, index);
+        // After the decrement itemCount minus the index is exactly how many entries follow
         // the removed one.
-        System.arraycopy(this.items, itemCount + 1, items, itemCount, this.itemCount - itemCount);
+        System.arraycopy(this.items, index + 1, items, index, this.itemCount - index);
         this.items = items;
         if (this.visibleCount > this.itemCount) {
             this.visibleCount = this.itemCount;
@@ -128,12 +128,12 @@ public class MenuScreen extends BaseCanvas {
         this.itemCount = this.items[0].lines.length;
         // A text that fits entirely is shrunk to its lines and kept centred on its old middle
         if (centered && this.visibleCount >= this.itemCount) {
-            final int centerY = this.items[0].top + this.items[0].areaWidth / 2;
+            final int centerY = this.items[0].top + this.items[0].areaHeight / 2;
             // Height becomes exactly itemCount lines; setText is called again so the text is laid
             // out within the new height.
-            this.items[0].areaWidth = TextRenderer.plainBaseline * this.itemCount;
+            this.items[0].areaHeight = TextRenderer.plainBaseline * this.itemCount;
             this.items[0].setText(null, text, 0);
-            this.items[0].setPosition(this.items[0].left, centerY - this.items[0].areaWidth / 2);
+            this.items[0].setPosition(this.items[0].left, centerY - this.items[0].areaHeight / 2);
         }
         this.scrollStep = 1;
         this.state = 0;
@@ -324,7 +324,7 @@ public class MenuScreen extends BaseCanvas {
                 // Hit-tests only the rows currently on screen; a hit behaves like the left soft
                 // key but also moves the selection to the tapped row.
                 for (int n = this.scrollOffset; n < this.visibleCount + this.scrollOffset; ++n) {
-                    if (this.cursorMode && BaseCanvas.pointerX > this.items[n].left && BaseCanvas.pointerX < this.items[n].left + this.items[n].width && BaseCanvas.pointerY > this.items[n].top && BaseCanvas.pointerY < this.items[n].top + this.items[n].areaWidth && this.softKeyEnabled[0]) {
+                    if (this.cursorMode && BaseCanvas.pointerX > this.items[n].left && BaseCanvas.pointerX < this.items[n].left + this.items[n].width && BaseCanvas.pointerY > this.items[n].top && BaseCanvas.pointerY < this.items[n].top + this.items[n].areaHeight && this.softKeyEnabled[0]) {
                         BaseCanvas.game.clearKeys();
                         MenuScreen.leftSoftKey.setFrame(1);
                         this.actionPending = true;
@@ -474,7 +474,7 @@ public class MenuScreen extends BaseCanvas {
                 // itemGap.
                 this.items[index].setPosition(0, y);
                 this.items[index].draw(graphics);
-                y += this.items[index].areaWidth + this.itemGap;
+                y += this.items[index].areaHeight + this.itemGap;
             }
         }
         else {

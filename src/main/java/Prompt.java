@@ -85,9 +85,9 @@ public class Prompt extends BaseCanvas {
 		game.setScene( mainMenu );
 	}
 
-	public void onEvent( MenuScreen menu, int cmd, String text, byte keyCode ) throws Exception {
+	public void onEvent( MenuScreen menu, int cmd, String text, byte action ) throws Exception {
 		// the help dialog reports only its Back
-		if ( keyCode != 0 )
+		if ( action != 0 )
 			return;
 
 		switch ( cmd ) {

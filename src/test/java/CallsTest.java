@@ -175,10 +175,10 @@ public class CallsTest {
 	public void labelFollowsItem() {
 		final MenuItem item = new MenuItem( "Hi", "x", 100, 0, 1, MenuItem.TYPE_TEXT, 0, null );
 		item.setState( MenuItem.STATE_IDLE );
-		final Image image = Image.createImage( 300, item.areaWidth );
+		final Image image = Image.createImage( 300, item.areaHeight );
 		item.draw( image.getGraphics() );
-		final int[] rgb = new int[ 300 * item.areaWidth ];
-		image.getRGB( rgb, 0, 300, 0, 0, 300, item.areaWidth );
+		final int[] rgb = new int[ 300 * item.areaHeight ];
+		image.getRGB( rgb, 0, 300, 0, 0, 300, item.areaHeight );
 		int labelPixels = 0;
 		for ( int i = 0; i < rgb.length; i++ )
 			if ( ( rgb[ i ] & 0xFFFFFF ) == MenuItem.labelColors[ 2 ] && i % 300 >= 100 + item.textOffsetX )
@@ -217,11 +217,11 @@ public class CallsTest {
 		// a short text shrinks to its line, centred where the full area was
 		final MenuScreen dialog = new MenuScreen();
 		dialog.initTextDialogAligned( "Title", "Hi", null, false );
-		final int middle = dialog.items[ 0 ].top + dialog.items[ 0 ].areaWidth / 2;
+		final int middle = dialog.items[ 0 ].top + dialog.items[ 0 ].areaHeight / 2;
 		final MenuScreen centred = new MenuScreen();
 		centred.initTextDialogAligned( "Title", "Hi", null, true );
-		assertEquals( TextRenderer.plainBaseline, centred.items[ 0 ].areaWidth );
-		assertEquals( middle, centred.items[ 0 ].top + centred.items[ 0 ].areaWidth / 2 );
+		assertEquals( TextRenderer.plainBaseline, centred.items[ 0 ].areaHeight );
+		assertEquals( middle, centred.items[ 0 ].top + centred.items[ 0 ].areaHeight / 2 );
 	}
 
 	@Test

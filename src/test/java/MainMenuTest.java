@@ -98,7 +98,7 @@ public class MainMenuTest {
 		final MenuScreen main = Phone.menu();
 		Phone.moveTo( 0 );
 		final MenuItem help = main.items[ 1 ];
-		Phone.display().pointerPressed( help.left + 10, help.top + help.areaWidth / 2 );
+		Phone.display().pointerPressed( help.left + 10, help.top + help.areaHeight / 2 );
 		Phone.waitFor( () -> BaseCanvas.game.scene != main );
 		assertEquals( 1, main.selectedIndex );
 		assertEquals( "Help", Phone.menu().titleItem.lines[ 0 ] );
