@@ -133,7 +133,7 @@ public class MenuItem {
 	 */
 	public void setText( String title, String text, int rightMargin ) {
 		this.title = title;
-		// The shown label is the title plus a colon, and the text argument becomes the text
+		// The shown label is the title plus a colon, and the text argument fills the
 		// lines.
 		this.label = title;
 
